@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A null city means the ship is at or flying to the caller's nation, filled in by describe.
+ * A null city means the ship is at or flying to the caller's nation, filled in by getDescription.
  */
 public final class VoyageStatus {
   public static final VoyageStatus DOCKED_NO_CITY =
@@ -28,7 +28,7 @@ public final class VoyageStatus {
    * Uses the nation's name when no fixed city was set; toString uses the placeholder "City"
    * instead.
    */
-  public final String describe(Nation nation) {
+  public final String getDescription(Nation nation) {
     String city = this.city;
 
     if (city == null) {
