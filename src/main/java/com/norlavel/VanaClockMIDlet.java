@@ -344,7 +344,7 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			
 			// Earth time display
 			c.setTime(clock.getDate());
-			earthTimeItem.setText(c.toString());
+			earthTimeItem.setText(c.getTime().toString());
 		}
 		
 		// refresh airship times
@@ -456,7 +456,7 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			
 			c.setTime(mineTime.getDate());
 			
-			untilItem.setText(c.toString());
+			untilItem.setText(c.getTime().toString());
 		}
 		
 		// refresh guild displays

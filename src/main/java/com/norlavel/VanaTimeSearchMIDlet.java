@@ -392,7 +392,7 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 			
 			c.setTime((Date)result.elementAt(0));
 			
-			this.resultsList.append(c.toString(), null);
+			this.resultsList.append(c.getTime().toString(), null);
 		}
 		
 		this.resultsList.addCommand(this.backCommand);
@@ -533,7 +533,7 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 				
 				msg = new StringBuffer();
 				msg.append("Ends: ");
-				msg.append(c.toString());
+				msg.append(c.getTime().toString());
 				
 				// Size above 2 means a mine location was stored, which happens only when the race
 				// condition was checked.
