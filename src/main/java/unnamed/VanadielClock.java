@@ -394,8 +394,9 @@ public final class VanadielClock {
         delta = (24 * 60 * 60 - seconds) + startHour * 60 * 60;
       }
 
-      // If tomorrow is the holiday, opening is pushed one more day. This only reads one day ahead.
-      if ((dayIndex + 1) % 8 == holidayDay) {
+      // If the next opening is tomorrow and tomorrow is the holiday, it is pushed one more day. This
+      // only reads one day ahead.
+      if (hour >= startHour && (dayIndex + 1) % 8 == holidayDay) {
         delta += 24 * 60 * 60;
       }
     }
