@@ -541,7 +541,7 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 		}
 		if (command == aboutCommand) {
 			// The About alert returns to whatever screen was showing when it was opened.
-			display.setCurrent(alert, display.getCurrent());
+			display.setCurrent(alert);
 			return;
 		}
 		// The implicit list sends SELECT_COMMAND when an entry is picked. d tells the two lists
@@ -572,7 +572,7 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 		if (command == checkVersionCommand) {
 			Alert versionAlert = new UpdateChecker(this).check();
 			// The version result alert returns to the screen that was current.
-			display.setCurrent(versionAlert, display.getCurrent());
+			display.setCurrent(versionAlert);
 			return;
 		}
 	}

@@ -551,11 +551,11 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 			}
 		}
 		else if (command == this.aboutCommand) {
-			this.display.setCurrent(this.aboutAlert, this.conditionsList);
+			this.display.setCurrent(this.aboutAlert);
 		}
 		else if (command == this.checkVersionCommand) {
 			Alert alert = new UpdateChecker(this).check();
-			this.display.setCurrent(alert, this.display.getCurrent());
+			this.display.setCurrent(alert);
 		}
 	}
 	
