@@ -31,10 +31,15 @@ final class Phone {
 	
 	/** Waits until the phone shows the screen titled title, and returns it. */
 	static Displayable shows(MIDlet midlet, String title) throws InterruptedException {
+		return shows(midlet, title, null);
+	}
+	
+	/** As above, for a screen that shares its title with another: waits for that very screen. */
+	static Displayable shows(MIDlet midlet, String title, Displayable screen) throws InterruptedException {
 		Displayable current = null;
 		for (int i = 0; i < 200; i++) {
 			current = Display.getDisplay(midlet).getCurrent();
-			if (current != null && title.equals(current.getTitle())) {
+			if (current != null && title.equals(current.getTitle()) && (screen == null || screen == current)) {
 				return current;
 			}
 			Thread.sleep(25);

@@ -125,11 +125,11 @@ public class VanaClockMIDletTest {
 	public void pickGuildReturnsToGuildsForThatCraft() throws Exception {
 		midlet.commandAction(midlet.guildsCommand, midlet.clockForm);
 		midlet.commandAction(midlet.pickGuildCommand, midlet.guildsForm);
-		List guilds = (List) Phone.shows(midlet, "Guilds");
+		List guilds = (List) Phone.shows(midlet, "Guilds", midlet.guildList);
 		assertEquals(9, guilds.size());
 		guilds.setSelectedIndex(8, true);
 		midlet.commandAction(List.SELECT_COMMAND, guilds);
-		Phone.shows(midlet, "Guilds");
+		Phone.shows(midlet, "Guilds", midlet.guildsForm);
 		assertEquals("Woodworking", midlet.guildItem.getText());
 	}
 	
@@ -144,10 +144,10 @@ public class VanaClockMIDletTest {
 		MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
 		host.pauseApp();
 		host.startApp();
-		Phone.shows(midlet, "RSE");
 		midlet.raceItem.setText("");
 		waitForText(midlet.raceItem);
 		assertTrue(midlet.raceItem.getText().length() > 0);
+		Phone.shows(midlet, "RSE");
 		
 		midlet.commandAction(midlet.exitCommand, midlet.rseForm);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
