@@ -10,6 +10,7 @@ import java.net.URL;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,8 +21,17 @@ import com.sun.net.httpserver.HttpServer;
 public class SuiteTest {
 	private static final String INFO_URL = "http://localhost:8765/";
 	
+	private HttpServer site;
+	
+	@After
+	public void stopSite() {
+		if (site != null) {
+			site.stop(0);
+		}
+	}
+	
 	/** Serves version.txt with the given body at the address of the suite's MIDlet-Info-URL. */
-	private static HttpServer serve(MIDlet midlet, final String version) throws Exception {
+	private void serve(MIDlet midlet, final String version) throws Exception {
 		URL url = new URL(midlet.getAppProperty("MIDlet-Info-URL"));
 		HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
 		server.createContext(url.getPath() + "version.txt", new HttpHandler() {
@@ -34,7 +44,7 @@ public class SuiteTest {
 			}
 		});
 		server.start();
-		return server;
+		site = server;
 	}
 	
 	@Test
@@ -53,26 +63,18 @@ public class SuiteTest {
 	@Test
 	public void checkVersionIsUpToDateWhenTheSiteHasTheInstalledVersion() throws Exception {
 		VanaClockMIDlet clock = Phone.start(VanaClockMIDlet.class);
-		HttpServer site = serve(clock, "1.0.0");
-		try {
-			clock.commandAction(clock.checkVersionCommand, Phone.shows(clock, "Clock"));
-			Phone.shows(clock, "Software Up-To-Date");
-		} finally {
-			site.stop(0);
-		}
+		serve(clock, "1.0.0");
+		clock.commandAction(clock.checkVersionCommand, Phone.shows(clock, "Clock"));
+		Phone.shows(clock, "Software Up-To-Date");
 	}
 	
 	@Test
 	public void checkVersionOffersTheNewVersionWhenTheSiteHasAnother() throws Exception {
 		VanaTimeSearchMIDlet search = Phone.start(VanaTimeSearchMIDlet.class);
-		HttpServer site = serve(search, "1.0.1");
-		try {
-			search.commandAction(search.checkVersionCommand, Phone.shows(search, "Conditions"));
-			Alert alert = (Alert) Phone.shows(search, "New Version Available");
-			assertTrue(alert.getString().endsWith(INFO_URL));
-		} finally {
-			site.stop(0);
-		}
+		serve(search, "1.0.1");
+		search.commandAction(search.checkVersionCommand, Phone.shows(search, "Conditions"));
+		Alert alert = (Alert) Phone.shows(search, "New Version Available");
+		assertTrue(alert.getString().endsWith(INFO_URL));
 	}
 	
 	@Test
@@ -81,12 +83,8 @@ public class SuiteTest {
 		clock.commandAction(clock.checkVersionCommand, Phone.shows(clock, "Clock"));
 		Phone.dismiss(clock, (Alert) Phone.shows(clock, "Version Check Failed"));
 		
-		HttpServer site = serve(clock, "1.0");
-		try {
-			clock.commandAction(clock.checkVersionCommand, Phone.shows(clock, "Clock"));
-			Phone.shows(clock, "Version Check Failed");
-		} finally {
-			site.stop(0);
-		}
+		serve(clock, "1.0");
+		clock.commandAction(clock.checkVersionCommand, Phone.shows(clock, "Clock"));
+		Phone.shows(clock, "Version Check Failed");
 	}
 }
