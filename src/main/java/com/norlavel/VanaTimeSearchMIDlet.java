@@ -373,8 +373,9 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 		}
 		
 		// finish unfinished result, if necessary
-		if (times != null) {
-			// An open run at the window end is closed at the time the loop stopped.
+		if (times != null && !conditions[0] && !conditions[1]) {
+			// An open run at the window end is closed at the time the loop stopped; an hour or day
+			// result keeps its one-hour or one-day end.
 			times.setElementAt(clock.getDate(), 1);
 		}
 		

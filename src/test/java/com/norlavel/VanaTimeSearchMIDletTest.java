@@ -80,8 +80,12 @@ public class VanaTimeSearchMIDletTest {
 		
 		String info = eventInfo(results, 0);
 		assertTrue(info, info.startsWith("Ends: ") && info.indexOf("Location") < 0);
-		// one Vana'diel hour is 144 Earth seconds
+		// one Vana'diel hour is 144 Earth seconds, for the last result as for the first
 		assertEquals(144000L, VanaClockMIDletTest.earthDate(info.substring(6)).getTime() - start, 2000);
+		Phone.dismiss(midlet, (Alert) Phone.shows(midlet, "Event Info"));
+		Phone.shows(midlet, "Results");
+		info = eventInfo(results, 24);
+		assertEquals(144000L, VanaClockMIDletTest.earthDate(info.substring(6)).getTime() - resultStart(results, 24), 2000);
 	}
 	
 	@Test
