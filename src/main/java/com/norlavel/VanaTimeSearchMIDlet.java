@@ -416,13 +416,15 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 		
 		// Runs the search off the UI thread so the progress form can repaint and Cancel can be
 		// delivered while it runs.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		
 		timer.schedule(new TimerTask()
 		{
 			public final void run()
 			{
 				VanaTimeSearchMIDlet.this.runSearch();
+				// ends the Timer's thread once the search is done
+				timer.cancel();
 			}
 		}, 0);
 	}
