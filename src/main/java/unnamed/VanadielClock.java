@@ -280,28 +280,27 @@ public final class VanadielClock {
   }
 
   public final VoyageStatus getShipStatus(Nation nation) {
-    // Despite its name this holds minutes. Adding 24*60 keeps the value positive before % 360 for
-    // offsets up to one day.
-    long seconds = (hour * 60 + minute + 24 * 60 -
+    // Adding 24*60 keeps the value positive before % 360 for offsets up to one day.
+    long minutes = (hour * 60 + minute + 24 * 60 -
         NATION_OFFSETS[nation.index].offset) % 360;
 
     boolean daytime = NATION_OFFSETS[nation.index].daytime;
 
     // Each 360-minute cycle is docked 0-60, flying 60-180, docked 180-240, and flying 240-360;
     // daytime swaps which city comes first.
-    if (seconds < 60) {
+    if (minutes < 60) {
       if (daytime) {
         return VoyageStatus.DOCKED_JEUNO;
       } else {
         return VoyageStatus.DOCKED_NO_CITY;
       }
-    } else if (seconds < 180) {
+    } else if (minutes < 180) {
       if (daytime) {
         return VoyageStatus.FLIGHT_NO_CITY;
       } else {
         return VoyageStatus.FLIGHT_TO_JEUNO;
       }
-    } else if (seconds < 240) {
+    } else if (minutes < 240) {
       if (daytime) {
         return VoyageStatus.DOCKED_NO_CITY;
       } else {
