@@ -231,7 +231,7 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 		// Full counts from 95%, or from 90% while waxing. New counts up to 5%, or up to 10% while
 		// waning. E.g. 92% waxing is full, while 92% waning is not.
 		boolean full = clock.moonPercent >= 95 || (clock.waxing && clock.moonPercent >= 90);
-		boolean now = clock.moonPercent <= 5 || (!clock.waxing && clock.moonPercent <= 10);
+		boolean newMoon = clock.moonPercent <= 5 || (!clock.waxing && clock.moonPercent <= 10);
 		
 		boolean ret = false;
 		
@@ -241,10 +241,10 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 			ret = full;
 			break;
 		case 1: // new moon
-			ret = now;
+			ret = newMoon;
 			break;
 		case 2: // full/new moon
-			ret = (full || now);
+			ret = (full || newMoon);
 			break;
 		}
 		
