@@ -1,6 +1,5 @@
 package com.norlavel;
 
-import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -340,11 +339,8 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			}
 			conquestItem.setText(buffer.toString());
 			
-			Calendar c = Calendar.getInstance();
-			
 			// Earth time display
-			c.setTime(clock.getDate());
-			earthTimeItem.setText(c.getTime().toString());
+			earthTimeItem.setText(clock.getDate().toString());
 		}
 		
 		// refresh airship times
@@ -452,11 +448,7 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			
 			VanadielClock mineTime = clock.nextWeek();
 			
-			Calendar c = Calendar.getInstance();
-			
-			c.setTime(mineTime.getDate());
-			
-			untilItem.setText(c.getTime().toString());
+			untilItem.setText(mineTime.getDate().toString());
 		}
 		
 		// refresh guild displays

@@ -1,7 +1,5 @@
 package com.norlavel;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -383,17 +381,11 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 		
 		this.resultsList = new List("Results", Choice.IMPLICIT);
 		
-		Calendar c;
-		
 		// List row i corresponds to results element i, which the selection handler relies on.
 		for (Enumeration e = this.results.elements(); e.hasMoreElements(); ) {
 			Vector result = (Vector)e.nextElement();
 			
-			c = Calendar.getInstance();
-			
-			c.setTime((Date)result.elementAt(0));
-			
-			this.resultsList.append(c.getTime().toString(), null);
+			this.resultsList.append(result.elementAt(0).toString(), null);
 		}
 		
 		this.resultsList.addCommand(this.backCommand);
@@ -527,16 +519,9 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 			if (i >= 0) {
 				Vector times = (Vector)this.results.elementAt(i);
 				
-				Calendar c;
-				
-				StringBuffer msg;
-				
-				c = Calendar.getInstance();
-				c.setTime((Date)times.elementAt(1));
-				
-				msg = new StringBuffer();
+				StringBuffer msg = new StringBuffer();
 				msg.append("Ends: ");
-				msg.append(c.getTime().toString());
+				msg.append(times.elementAt(1).toString());
 				
 				// Size above 2 means a mine location was stored, which happens only when the race
 				// condition was checked.
