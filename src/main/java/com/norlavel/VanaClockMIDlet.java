@@ -381,28 +381,28 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 		
 		// refresh ferry times
 		if (ferriesForm.isShown() || updateAll) {
-			int idx1 = 0;
-			int idx2 = 1;
+			int arrivalIndex = 0;
+			int departureIndex = 1;
 			
 			VanadielClock nextTime;
 			
 			nextTime = clock.nextDaylightChange();
 		
-			long timeDiff1 = (nextTime.getDate().getTime() - clock.getDate().getTime()) / 1000;
+			long secondsToArrival = (nextTime.getDate().getTime() - clock.getDate().getTime()) / 1000;
 			
 			nextTime = clock.nextEightHourMark();
 			
-			long timeDiff2 = (nextTime.getDate().getTime() - clock.getDate().getTime()) / 1000;
+			long secondsToDeparture = (nextTime.getDate().getTime() - clock.getDate().getTime()) / 1000;
 			
 			// Whichever ferry event comes first goes in the top slot. On a tie, arrival keeps the
 			// top slot.
-			if (timeDiff2 < timeDiff1) {
-				idx1 = 1;
-				idx2 = 0;
+			if (secondsToDeparture < secondsToArrival) {
+				arrivalIndex = 1;
+				departureIndex = 0;
 			}
 			
-			int m = (int)(timeDiff1 / 60);
-			int s = (int)(timeDiff1 % 60);
+			int m = (int)(secondsToArrival / 60);
+			int s = (int)(secondsToArrival % 60);
 			
 			buffer.setLength(0);
 			buffer.append("in ");
@@ -418,11 +418,11 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			
 			// The labels are rewritten on every refresh because the two slots can swap roles
 			// between ticks.
-			ferryItems[idx1].setLabel("Arriving: ");
-			ferryItems[idx1].setText(buffer.toString());
+			ferryItems[arrivalIndex].setLabel("Arriving: ");
+			ferryItems[arrivalIndex].setText(buffer.toString());
 			
-			m = (int)(timeDiff2 / 60);
-			s = (int)(timeDiff2 % 60);
+			m = (int)(secondsToDeparture / 60);
+			s = (int)(secondsToDeparture % 60);
 			
 			buffer.setLength(0);
 			buffer.append("in ");
@@ -436,8 +436,8 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			}
 			buffer.append(s);
 			
-			ferryItems[idx2].setLabel("Departing: ");
-			ferryItems[idx2].setText(buffer.toString());
+			ferryItems[departureIndex].setLabel("Departing: ");
+			ferryItems[departureIndex].setText(buffer.toString());
 		}
 		
 		// refresh RSE displays
