@@ -5,10 +5,6 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.midlet.MIDlet;
 
 public final class AboutAlert extends Alert {
-  private AboutAlert() {
-    super("");
-  }
-
   /**
    * Title, text and URL come from the MIDlet's application properties; missing ones show as
    * "null".
