@@ -244,9 +244,9 @@ public final class VanadielClock {
    */
   public final VanadielClock addSeconds(long seconds) {
     // Convert hh:mm:ss to seconds
-    seconds += (long) dayCount * 60L * 60L * 24L +
-      (long) hour * 60L * 60L +
-      (long) minute * 60L +
+    seconds += dayCount * 60L * 60L * 24L +
+      hour * 60L * 60L +
+      minute * 60L +
       second;
     // Adds one 25-second step, so that converting back with integer division lands at or after the
     // intended second instead of one step before it.

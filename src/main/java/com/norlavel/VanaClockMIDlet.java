@@ -562,9 +562,8 @@ public class VanaClockMIDlet extends MIDlet implements CommandListener {
 			return;
 		}
 		if (command == checkVersionCommand) {
-			Alert versionAlert = new UpdateChecker(this).check();
 			// The version result alert returns to the screen that was current.
-			display.setCurrent(versionAlert);
+			display.setCurrent(new UpdateChecker(this).check());
 			return;
 		}
 	}

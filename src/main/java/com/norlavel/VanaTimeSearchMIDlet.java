@@ -542,8 +542,7 @@ public class VanaTimeSearchMIDlet extends MIDlet implements CommandListener, Ite
 			this.display.setCurrent(this.aboutAlert);
 		}
 		else if (command == this.checkVersionCommand) {
-			Alert alert = new UpdateChecker(this).check();
-			this.display.setCurrent(alert);
+			this.display.setCurrent(new UpdateChecker(this).check());
 		}
 	}
 	
